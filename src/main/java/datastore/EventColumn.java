@@ -1770,9 +1770,9 @@ public class EventColumn extends DataColumn implements ActionListener {
 	public String getSeriesName(int which) {
 		switch (which) {
 			case 0:
-				return "FAD";
-			case 1:
 				return "LAD";
+			case 1:
+				return "FAD";
 			case 2:
 				return "EVENT";
 				 
