@@ -25,10 +25,12 @@ import java.util.Arrays;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -77,7 +79,6 @@ public class EventColumnExample {
 		render("events.svg");
 		events.type = EventColumn.DRAW_RANGES;
 		render("ranges.svg");
-		events.cleanupDrawing();
 		events.type = EventColumn.DRAW_EVENTS;
 		
 		StringWriter text = new StringWriter();
@@ -138,6 +139,7 @@ public class EventColumnExample {
 		}
 		Files.write(new File(out, file).toPath(), ig.getSVG(total, height + dataHeight).getBytes(StandardCharsets.UTF_8));
 		System.out.println("wrote " + new File(out, file));
+		events.cleanupDrawing();
 	}
 	
 	static void showWindow() {
@@ -146,8 +148,13 @@ public class EventColumnExample {
 		Settings.mySelectDC = events;
 		
 		JTabbedPane tabs = new JTabbedPane();
-		for (int i = 0; i < events.getNumSeries(); i++)
-			tabs.addTab(events.getSeriesName(i), new JScrollPane(new SpreadSheet(events.getSeriesModel(i).getSingle())));
+		DataSteward[] stewards = new DataSteward[events.getNumSeries()];
+		SpreadSheet[] sheets = new SpreadSheet[stewards.length];
+		for (int i = 0; i < stewards.length; i++) {
+			stewards[i] = events.getSeriesModel(i).getSingle();
+			sheets[i] = new SpreadSheet(stewards[i]);
+			tabs.addTab(events.getSeriesName(i), new JScrollPane(sheets[i]));
+		}
 		
 		JButton draw = new JButton("Draw");
 		draw.addActionListener(e -> {
@@ -157,12 +164,22 @@ public class EventColumnExample {
 				ex.printStackTrace();
 			}
 		});
+		JButton addRow = new JButton("Add Row");
+		addRow.addActionListener(e -> {
+			int i = tabs.getSelectedIndex();
+			stewards[i].add(new Datapoint());
+			int row = stewards[i].size() - 1;
+			((AbstractTableModel)sheets[i].getModel()).fireTableRowsInserted(row, row);
+		});
+		JPanel buttons = new JPanel();
+		buttons.add(draw);
+		buttons.add(addRow);
 		
 		JFrame frame = new JFrame("Event column");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.add(selected, BorderLayout.NORTH);
 		frame.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, events.getOptionsPanel(), tabs), BorderLayout.CENTER);
-		frame.add(draw, BorderLayout.SOUTH);
+		frame.add(buttons, BorderLayout.SOUTH);
 		frame.setSize(900, 500);
 		frame.setVisible(true);
 	}
