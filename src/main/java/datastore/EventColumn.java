@@ -481,8 +481,10 @@ public class EventColumn extends DataColumn implements ActionListener {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					 
-						// Each click opens a new frame and moves settingsPanel into it. A Swing
-						// component has only one parent, so earlier frames lose the panel.
+						// Each click disposes of the last frame, opens a new one and moves
+						// settingsPanel into it. A Swing component has only one parent.
+						if (extendedSettingsFrame != null)
+							extendedSettingsFrame.dispose();
 						extendedSettingsFrame = new JFrame("Extended Settings Window");
 						extendedSettingsFrame.setSize(500,700);
 						extendedSettingsFrame.setVisible(true);
@@ -1118,7 +1120,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 					 LAD, ageLabelHeight);
 		
 		
-		this.drawOverlays(ig, startX, startY, width, dataHeight, settings);
+		if (!drawMyOverlay) // else drawn above, before the labels
+			this.drawOverlays(ig, startX, startY, width, dataHeight, settings);
 
 		
 	}
@@ -1183,7 +1186,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 			if (drawAgeLabel)
 				ig.drawString(ageLabel, arrowX[2]+10.0, startY+node.calcBase-ageLabelHeight,20.0, ageLabelHeight, 3);
 			if (drawUncertaintyLabel)
-				ig.drawString(uncertaintyLabel, arrowX[2]+10.0, startY+node.calcBase-ageLabelHeight,20.0, ageLabelHeight, 3);
+				ig.drawString(uncertaintyLabel, arrowX[2]+10.0+(drawAgeLabel ? ageLabel.getWidth() + 5 : 0), startY+node.calcBase-ageLabelHeight,20.0, ageLabelHeight, 3);
 			
 		} 
 		
@@ -1618,9 +1621,9 @@ public class EventColumn extends DataColumn implements ActionListener {
 				continue;
 			// Matching scans the whole list, including earlier entries, and compares names
 			// ignoring case. Only a base paired with a top yields a range; two endpoints of the
-			// same kind are passed over.
+			// same kind are passed over. The scan stops once re is paired.
 			Iterator matchIter = endpoints.iterator();
-			while (matchIter.hasNext()) {
+			while (!re.used && matchIter.hasNext()) {
 				RangeEndpoint match = (RangeEndpoint)matchIter.next();
 				if (match.used || match.name.compareToIgnoreCase(re.name) != 0)
 					continue;

@@ -7,6 +7,8 @@ import gui.Settings;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -37,6 +39,20 @@ public class EventColumnDrawingTest {
 		assertEquals(3, ig.arrowXs.size());
 		assertTrue(svg.contains("stroke-dasharray"));
 		assertTrue(svg.contains("<title>first seen</title>"));
+	}
+	
+	@Test
+	public void anEventsAgeAndUncertaintyLabelsSitSideBySide() {
+		Recorder.add(ec, "EVENT", "Gamma", 60);
+		ec.drawAgeLabel = ec.drawUncertaintyLabel = true;
+		String svg = Recorder.draw(ec, s).getSVG(250, 600);
+		assertTrue(textX(svg, "\u00b10") > textX(svg, "60") + 5);
+	}
+	
+	double textX(String svg, String text) {
+		Matcher m = Pattern.compile("translate\\(([-\\d.]+),[^>]*><tspan[^>]*>" + text + "<").matcher(svg);
+		assertTrue(text, m.find());
+		return Double.parseDouble(m.group(1));
 	}
 	
 	@Test
@@ -94,6 +110,17 @@ public class EventColumnDrawingTest {
 		assertEquals(Math.max(20, Math.ceil(3 * ec.rangeWidth)), ec.myWidth, 1e-9);
 		ec.cleanupDrawing();
 		assertEquals(250, ec.myWidth, 0);
+	}
+	
+	@Test
+	public void anEndpointPairsOnlyOnce() {
+		Recorder.add(ec, "LAD", "A", 10);
+		Recorder.add(ec, "FAD", "A", 50, "A", 60);
+		assertEquals("[A, A]", names(EventColumn.RangeComparator.FIRST_OCCURANCE));
+		int oneEnded = 0;
+		for (Object r : ec.ranges)
+			oneEnded += Double.isNaN(((EventColumn.Range)r).top) ? 1 : 0;
+		assertEquals(1, oneEnded);
 	}
 	
 	@Test
