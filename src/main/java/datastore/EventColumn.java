@@ -170,19 +170,12 @@ public class EventColumn extends DataColumn implements ActionListener {
 	 */
 	public double getWindowSize()
 	{
-		
-		String windowSize = bWindowSizeTextField.getText().toString();
-		double res = Double.parseDouble(windowSize);
-
-		return res;
+		return Double.parseDouble(bWindowSizeTextField.getText());
 	}
 	
 	public double getWindowSlide()
 	{
-		String windowSlide = bStepSizeTextField.getText().toString();
-		double res = Double.parseDouble(windowSlide);
-		
-		return res;
+		return Double.parseDouble(bStepSizeTextField.getText());
 	}
 	
 	@Override
@@ -401,8 +394,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 						// Window and step are read from the text fields at tick time. Non-numeric
 						// text makes parseDouble throw NumberFormatException before the header
 						// name is set.
-						windowSize = Double.parseDouble(bWindowSizeTextField.getText().toString());
-						stepSize = Double.parseDouble(bStepSizeTextField.getText().toString());
+						windowSize = Double.parseDouble(bWindowSizeTextField.getText());
+						stepSize = Double.parseDouble(bStepSizeTextField.getText());
 						ec.extraColumnHeaderName = "FAD_Frequency";
 					} 
 				}
@@ -422,8 +415,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 						dataMiningFunction = 0; 
 						drawExtraColumn = true;
 						whichFrequency = 2;
-						windowSize = Double.parseDouble(bWindowSizeTextField.getText().toString());
-						stepSize = Double.parseDouble(bStepSizeTextField.getText().toString());
+						windowSize = Double.parseDouble(bWindowSizeTextField.getText());
+						stepSize = Double.parseDouble(bStepSizeTextField.getText());
 						ec.extraColumnHeaderName = "LAD_Frequency";
 					}
 					
@@ -445,8 +438,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 						drawMyOverlay = true;
 						drawExtraColumn = true;
 						whichFrequency = 3;
-						windowSize = Double.parseDouble(bWindowSizeTextField.getText().toString());
-						stepSize = Double.parseDouble(bStepSizeTextField.getText().toString());
+						windowSize = Double.parseDouble(bWindowSizeTextField.getText());
+						stepSize = Double.parseDouble(bStepSizeTextField.getText());
 						ec.extraColumnHeaderName = "Combined_Frequency";
 					}
 					
@@ -467,8 +460,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 						drawMyOverlay = true;
 						drawExtraColumn = true;
 						whichFrequency = 4;
-						windowSize = Double.parseDouble(bWindowSizeTextField.getText().toString());
-						stepSize = Double.parseDouble(bStepSizeTextField.getText().toString());
+						windowSize = Double.parseDouble(bWindowSizeTextField.getText());
+						stepSize = Double.parseDouble(bStepSizeTextField.getText());
 						ec.extraColumnHeaderName = "OVERLAY";
 					}
 					
@@ -676,8 +669,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 				
 				// Font slot 8 takes the source column's line colour.
 				TSCFont myChosenFont = new TSCFont(pc_new.fonts.getFont(8));
-				Color myColor = pc_old.lineColor;
-				myChosenFont.setColor(myColor);
+				myChosenFont.setColor(pc_old.lineColor);
 				
 				pc_new.fonts.setFont(8, myChosenFont);
 				
@@ -704,12 +696,10 @@ public class EventColumn extends DataColumn implements ActionListener {
 		maxRangeLabelHeight = 0.0;
 		if (type == DRAW_RANGES) {
 			Iterator iter = ranges.iterator();
-			int rangeCount = 0;
 			while (iter.hasNext()) {
 				Range r = (Range)iter.next();
 				StringWrappingInfo testLabelSWI = ig.getSWIOneLine(r.name, fonts.getFont(9), 4, fileInfo);
 				maxRangeLabelHeight = Math.max(maxRangeLabelHeight, testLabelSWI.getHeight());
-				rangeCount++;
 			}
 			// The header grows by the tallest range label plus 3 units of margin (1 below, 2
 			// above). This needs ranges to have been built by getWidth.
@@ -753,14 +743,9 @@ public class EventColumn extends DataColumn implements ActionListener {
 			
 			double wrapSize = Math.floor(myWrapHolder.getSize());
 			
-			double myLayer = (myWrap.getWidth()*myWrap.getNumLines());
-			
-			double myThreshold = (myWidth*2.0);
-			
 			double wrapSize2 = wrapSize;
 			
-			String myString = name;
-			String[] split = myString.split("(\\s)+");
+			String[] split = name.split("(\\s)+");
 			int myLength = 0;
 			
 			AffineTransform affinetransform = new AffineTransform();     
@@ -793,8 +778,6 @@ public class EventColumn extends DataColumn implements ActionListener {
 					myWrapHolder.setSize(wrapSize);
 					
 					myWrap = ig.wrapString(name, myWidth, myWrapHolder, fileInfo);
-					
-					myLayer = (myWrap.getWidth()*myWrap.getNumLines());
 					
 					font = new Font("Arial", Font.PLAIN, (int) wrapSize);
 					
@@ -1005,12 +988,6 @@ public class EventColumn extends DataColumn implements ActionListener {
 		// dataMiningColumnDrawing marks that newX and newY hold the windowed counts. windowSize
 		// and stepSize are the values read when the checkbox was ticked.
 		if (this.drawExtraColumn) {
-			
-			SortedSet myValues = new TreeSet();
-
-			
-			Vector<Double> test = new Vector<Double>();
-			
 			
 			double frequencyResult[];
 			int numWindows;
@@ -1426,7 +1403,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 					return 1;
 				
 				//Result is the difference of the bases.
-				double result = (double)right.base - (double)left.base;
+				double result = right.base - left.base;
 				
 				//Differences below 1E-6 count as equal.
 				if (result > -1E-6 && result < 1E-6)
@@ -1455,7 +1432,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 					return 1;
 			
 				//Result is the difference of the range tops.
-				double result = (double)left.top - (double)right.top;
+				double result = left.top - right.top;
 
 				//Differences below 1E-6 count as equal.
 				if (result > -1E-6 && result < 1E-6)
@@ -1803,7 +1780,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 			// Stamps the series type onto the point before handing it on, so a row added in this
 			// series' editor belongs to this series.
 			if (o instanceof Datapoint)
-				((Datapoint)o).value = type;		
+				o.value = type;		
 			super.add(o);
 		}
 		
