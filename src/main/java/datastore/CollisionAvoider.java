@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Lays out the labels of one side of an event column. Each label is anchored at the y of its age
  * and pack() moves crowded labels apart so that none overlap, each as near its anchor as the
- * crowding allows. On the FAD side (direction 2) a label stands above its anchor and is pushed up
- * first; on the LAD side (direction 3) it hangs below its anchor and is pushed down first.
+ * crowding allows. On the FAD side (direction UP) a label stands above its anchor and is pushed up
+ * first; on the LAD side (direction DOWN) it hangs below its anchor and is pushed down first.
  */
 public class CollisionAvoider {
-	private static final int UP = 2;
-	private static final int DOWN = 3;
+	public static final int UP = 2;
+	public static final int DOWN = 3;
 	
 	/**
 	 * One label, or a spacer (dp and swi null) over a free stretch of the area.
@@ -59,7 +59,7 @@ public class CollisionAvoider {
 	}
 	
 	/**
-	 * 2 (the default): labels stand above their anchors and take room upward first. 3: they hang
+	 * UP (the default): labels stand above their anchors and take room upward first. DOWN: they hang
 	 * below their anchors and take room downward first. Puts every label back at its anchor.
 	 */
 	public void setPrefBorrowDir(int dir) {

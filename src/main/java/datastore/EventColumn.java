@@ -243,7 +243,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 			extendedSettingsText = new JLabel();
 			settingsButtonPanel.add(extendedSettingsText, new GridBagConstraints(0, 0, 0, 0, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
 			extendedSettingsText.setText("   Previous event settings and new data mining options");
-			extendedSettingsText.setFont(new Font("Ariel",1,8));
+			extendedSettingsText.setFont(new Font("Ariel",Font.BOLD,8));
 			extendedSettingsText.setForeground(Color.GRAY);
 	
 			
@@ -262,13 +262,13 @@ public class EventColumn extends DataColumn implements ActionListener {
 			});
 			
 			eventFrequencyPanel = new JPanel();
-			GridBagLayout polarityPanelLayout = new GridBagLayout();
-			polarityPanelLayout.rowWeights = new double[] {0.01, 0.01};
-			polarityPanelLayout.rowHeights = new int[] {9, 9};
-			polarityPanelLayout.columnWeights = new double[] {0.1, 0.1, 0.0, 1.0};
-			polarityPanelLayout.columnWidths = new int[] {45, 45, 200, 45};
+			GridBagLayout eventFrequencyPanelLayout = new GridBagLayout();
+			eventFrequencyPanelLayout.rowWeights = new double[] {0.01, 0.01};
+			eventFrequencyPanelLayout.rowHeights = new int[] {9, 9};
+			eventFrequencyPanelLayout.columnWeights = new double[] {0.1, 0.1, 0.0, 1.0};
+			eventFrequencyPanelLayout.columnWidths = new int[] {45, 45, 200, 45};
 			
-			eventFrequencyPanel.setLayout(polarityPanelLayout);
+			eventFrequencyPanel.setLayout(eventFrequencyPanelLayout);
 			
 			spacerLabel3 = new JLabel();
 			settingsPanel.add(spacerLabel3, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
@@ -880,7 +880,7 @@ public class EventColumn extends DataColumn implements ActionListener {
 		
 		// Converts age to vertical units. A 500-unit data area spanning ages 0 to 100 gives 5
 		// units per age unit, so age 40 lands 200 below the top.
-		double unitToAgeFactor = dataHeight/(settings.baseAge - settings.topAge);
+		double ageToUnitFactor = dataHeight/(settings.baseAge - settings.topAge);
 		
 		// Each point is entered as an interval of plus or minus 1E-6 around its age, rather than
 		// as a single age.
@@ -907,8 +907,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 			                 width/2 - TEXT_MARGIN_WIDTH,
 			                 width/2 - TEXT_MARGIN_WIDTH);
 		
-		fad_ca.setPrefBorrowDir(2);
-		lad_ca.setPrefBorrowDir(3);
+		fad_ca.setPrefBorrowDir(CollisionAvoider.UP);
+		lad_ca.setPrefBorrowDir(CollisionAvoider.DOWN);
 		
 		CollisionAvoider cur_ca = new CollisionAvoider(0,
 		   		 dataHeight,
@@ -959,8 +959,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 			// priority. Otherwise it is font 5, recoloured with the point's own colour.
 			if (EVENT_PRIORITY_SET) {
 				cur_ca.add(p, 
-						   unitToAgeFactor*(p.baseAge - halfSpread - settings.topAge),
-						   unitToAgeFactor*(p.baseAge + halfSpread - settings.topAge),
+						   ageToUnitFactor*(p.baseAge - halfSpread - settings.topAge),
+						   ageToUnitFactor*(p.baseAge + halfSpread - settings.topAge),
 						   p.baseAge - halfSpread,
 						   p.baseAge + halfSpread,
 						   ig.getSWI(p.label, pFonts.getFont(p.priority), orientation, fileInfo));	
@@ -969,8 +969,8 @@ public class EventColumn extends DataColumn implements ActionListener {
 				
 				 
 				cur_ca.add(p, 
-						   unitToAgeFactor*(p.baseAge - halfSpread - settings.topAge),
-						   unitToAgeFactor*(p.baseAge + halfSpread - settings.topAge),
+						   ageToUnitFactor*(p.baseAge - halfSpread - settings.topAge),
+						   ageToUnitFactor*(p.baseAge + halfSpread - settings.topAge),
 						   p.baseAge - halfSpread,
 						   p.baseAge + halfSpread,
 						   ig.getSWI(p.label,new TSCFont(fonts.getFont(5).getFamily(), fonts.getFont(5).getStyle(), fonts.getFont(5).getSize(), p.color),orientation, fileInfo));

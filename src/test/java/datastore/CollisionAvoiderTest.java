@@ -37,7 +37,7 @@ public class CollisionAvoiderTest {
 	@Test
 	public void crowdedLabelsOnTheLadSideMoveDown() {
 		CollisionAvoider ca = new CollisionAvoider(0, 100, 0, 50, 50);
-		ca.setPrefBorrowDir(3);
+		ca.setPrefBorrowDir(CollisionAvoider.DOWN);
 		add(ca, 20, 1);
 		add(ca, 25, 1);
 		List<CollisionAvoider.Node> l = layout(ca);
@@ -49,7 +49,7 @@ public class CollisionAvoiderTest {
 	@Test
 	public void crowdedGroupNearTheBottomStaysInside() {
 		CollisionAvoider ca = new CollisionAvoider(0, 100, 0, 50, 50);
-		ca.setPrefBorrowDir(3);
+		ca.setPrefBorrowDir(CollisionAvoider.DOWN);
 		add(ca, 90, 1);
 		add(ca, 92, 1);
 		add(ca, 95, 1);
